@@ -22,13 +22,13 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Class<? extends Activity> type = Class.forName(
-                "com.ralrofen." + System.getProperty("app", "bbmalayalam") + ".WebActivity").asSubclass(Activity.class);
+        Class<? extends AppCompatActivity> type = Class.forName(
+                "com.ralrofen." + System.getProperty("app", "bbmalayalam") + ".WebActivity").asSubclass(AppCompatActivity.class);
         Intent intent = new Intent()
                 .putExtra("title", System.getProperty("title"))
                 .putExtra("url", System.getProperty("url"))
                 .putExtra("url2", System.getProperty("url2"));
-        AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(type, intent).setup().get();
+        AppCompatActivity screen = Robolectric.buildActivity(type, intent).setup().get();
 
         System.out.println("title:  " + screen.getSupportActionBar().getTitle());
         System.out.println("page:   " + shadowOf((WebView) find(screen, "webView")).getLastLoadedUrl());
