@@ -344,7 +344,6 @@ public class WebActivityTest {
 
     private void rotationTogglesFullscreen(Class<? extends AppCompatActivity> app) {
         start(app);
-        idle(0);
         chrome().getDefaultVideoPoster();
         idle(0);
         assertTrue(fullScreenAdLoaded());
@@ -399,6 +398,7 @@ public class WebActivityTest {
         start(B);
         chrome().getDefaultVideoPoster();
         idle(0);
+        assertTrue(fullScreenAdLoaded());
         controller.pause().stop().destroy();
         assertFalse(fullScreenAdLoaded());
     }
