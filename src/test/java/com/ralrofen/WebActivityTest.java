@@ -231,10 +231,14 @@ public class WebActivityTest {
             if (app == A) {
                 assertEquals(NEXT, shadowOf(web).getLastLoadedUrl());
                 assertEquals(show, nextStarted().getDataString());
-                assertTrue(client().shouldOverrideUrlLoading(web, "intent://watch#Intent;end"));
+                assertTrue(client().shouldOverrideUrlLoading(web, "intent://example.com/a#Intent;scheme=https;package=com.example.player;end"));
                 Intent other = nextStarted();
                 assertEquals(Intent.ACTION_VIEW, other.getAction());
-                assertEquals("intent://watch#Intent;end", other.getDataString());
+                assertEquals("https://example.com/a", other.getDataString());
+                assertEquals("com.example.player", other.getPackage());
+                shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+                assertTrue(client().shouldOverrideUrlLoading(web, "intent://example.com/a#Intent;scheme=https;package=com.example.player;end"));
+                shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
             } else {
                 assertEquals(show, shadowOf(web).getLastLoadedUrl());
                 assertNull(nextStarted());
@@ -277,6 +281,11 @@ public class WebActivityTest {
             Intent view = nextStarted();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("https://example.com/a.mp4", view.getDataString());
+
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            shadowOf(web).getDownloadListener().onDownloadStart("blob:https://example.com/1", "agent", "", "video/mp4", 10);
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+            assertFalse(activity.isFinishing());
         }
     }
 

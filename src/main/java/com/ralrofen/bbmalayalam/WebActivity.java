@@ -1,5 +1,6 @@
 package com.ralrofen.bbmalayalam;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -29,6 +30,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import io.paperdb.Paper;
+
+import java.net.URISyntaxException;
 
 /**
  * Shows one page passed in by the intent in a WebView, with a loading cover over it until the page
@@ -100,7 +103,9 @@ public class WebActivity extends AppCompatActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException ignored) {}
             }});
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -194,9 +199,15 @@ public class WebActivity extends AppCompatActivity {
 
                 else if (url.startsWith("intent://")) {
 
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse(url));
-                    startActivity(i);
+                    // An app link is parsed into the intent it names, opened as from a browser;
+                    // when no installed app takes it, the link is dropped.
+                    try {
+                        Intent i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        i.addCategory(Intent.CATEGORY_BROWSABLE);
+                        i.setComponent(null);
+                        i.setSelector(null);
+                        startActivity(i);
+                    } catch (URISyntaxException | ActivityNotFoundException ignored) {}
                 }
 
                 else {
@@ -204,6 +215,9 @@ public class WebActivity extends AppCompatActivity {
                     // The cover goes up before loading, and onProgressChanged takes it down at
                     // 100.
                     Loading.setVisibility(View.VISIBLE);
+                    progresss.setVisibility(View.VISIBLE);
+                    connect_img.setVisibility(View.GONE);
+                    status.setText(R.string.loading);
                     view.loadUrl(url);
                 }
 

@@ -1,5 +1,6 @@
 package com.ralrofen.biggboss2;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -110,7 +111,9 @@ public class WebActivity extends AppCompatActivity {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException ignored) {}
             }});
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -207,6 +210,9 @@ public class WebActivity extends AppCompatActivity {
                 }
                 else {
                     Loading.setVisibility(View.VISIBLE);
+                    progresss.setVisibility(View.VISIBLE);
+                    connect_img.setVisibility(View.GONE);
+                    status.setText(R.string.loading);
                     view.loadUrl(url);
 
                 }

@@ -1,5 +1,6 @@
 package com.ralrofen.biggbosstamil;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -108,7 +109,9 @@ public class WebActivity extends AppCompatActivity {
                 // of being saved by the WebView.
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException ignored) {}
             }
         });
 
@@ -192,6 +195,9 @@ public class WebActivity extends AppCompatActivity {
                     Toast.makeText(WebActivity.this, "Connect to the internet and try again", Toast.LENGTH_SHORT).show();
                 } else {
                     Loading.setVisibility(View.VISIBLE);
+                    progresss.setVisibility(View.VISIBLE);
+                    connect_img.setVisibility(View.GONE);
+                    status.setText(R.string.loading);
                     view.loadUrl(url);
                 }
                 return true;
