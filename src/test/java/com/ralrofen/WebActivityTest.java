@@ -231,13 +231,14 @@ public class WebActivityTest {
             if (app == A) {
                 assertEquals(NEXT, shadowOf(web).getLastLoadedUrl());
                 assertEquals(show, nextStarted().getDataString());
-                assertTrue(client().shouldOverrideUrlLoading(web, "intent://example.com/a#Intent;scheme=https;package=com.example.player;end"));
+                String link = "intent://example.com/a#Intent;scheme=https;package=com.example.player;end";
+                assertTrue(client().shouldOverrideUrlLoading(web, link));
                 Intent other = nextStarted();
                 assertEquals(Intent.ACTION_VIEW, other.getAction());
                 assertEquals("https://example.com/a", other.getDataString());
                 assertEquals("com.example.player", other.getPackage());
                 shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-                assertTrue(client().shouldOverrideUrlLoading(web, "intent://example.com/a#Intent;scheme=https;package=com.example.player;end"));
+                assertTrue(client().shouldOverrideUrlLoading(web, link));
                 shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
             } else {
                 assertEquals(show, shadowOf(web).getLastLoadedUrl());
