@@ -60,7 +60,7 @@ public class WebActivity extends AppCompatActivity {
         Paper.init(this);
 
         // ad loading
-        mAdView2 = (AdView) findViewById(R.id.adView2);
+        mAdView2 = findViewById(R.id.adView2);
         // Kept in a field so returning to portrait in onConfigurationChanged can reload the banner
         // with the same request.
         adRequest2 = new AdRequest.Builder().build();
@@ -84,11 +84,11 @@ public class WebActivity extends AppCompatActivity {
             }
         });
 
-        Loading = (LinearLayout) findViewById(R.id.loading_cover);
-        connect_img = (ImageView) findViewById(R.id.imageview);
-        progresss = (ProgressBar) findViewById(R.id.progressBar1);
-        status = (TextView) findViewById(R.id.textview1);
-        webView = (WebView) findViewById(R.id.webView);
+        Loading = findViewById(R.id.loading_cover);
+        connect_img = findViewById(R.id.imageview);
+        progresss = findViewById(R.id.progressBar1);
+        status = findViewById(R.id.textview1);
+        webView = findViewById(R.id.webView);
         // The clean-up in InjectJS and InjectJS_Tamil is sent as "javascript:" urls, which do
         // nothing without JavaScript.
         webView.getSettings().setJavaScriptEnabled(true);
