@@ -2,7 +2,6 @@ package com.ralrofen;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -31,13 +30,9 @@ public class Start {
         AppCompatActivity screen = Robolectric.buildActivity(type, intent).setup().get();
 
         System.out.println("title:  " + screen.getSupportActionBar().getTitle());
-        System.out.println("page:   " + shadowOf((WebView) find(screen, "webView")).getLastLoadedUrl());
-        System.out.println("cover:  " + shows(find(screen, "loading_cover")));
-        System.out.println("banner: " + shows(find(screen, "adView2")));
-    }
-
-    private static View find(Activity screen, String id) {
-        return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+        System.out.println("page:   " + shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl());
+        System.out.println("cover:  " + shows(screen.findViewById(R.id.loading_cover)));
+        System.out.println("banner: " + shows(screen.findViewById(R.id.adView2)));
     }
 
     private static String shows(View view) {
